@@ -1,0 +1,11 @@
+package com.obvofen.customer
+
+// Default content type for lazy list items: none.
+object ItemsNullContentType : Function1<Any?, Nothing?> {
+    /**
+     * Every item gets null, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+}
