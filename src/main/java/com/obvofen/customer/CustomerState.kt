@@ -9,18 +9,18 @@ import com.obvofen.core.api.Retailer
  */
 data class CustomerState(
     val signedIn: Boolean = false,
-    val busy: Boolean = false,
+    val loading: Boolean = false,
     val error: String? = null,
-    val notice: String? = null,
+    val message: String? = null,
     // — OTP handshake —
     val phone: String = "",
-    val codeSent: Boolean = false,
+    val otpSent: Boolean = false,
     val devCode: String? = null,
     // — account —
     val retailer: Retailer? = null,
     // — catalogue —
     val catalogue: Catalogue = Catalogue(),
-    val categoryId: Long? = null,
+    val selectedCategory: Long? = null,
     // — cart —
     val cart: Map<Long, Int> = emptyMap(),
     val suggested: Map<Long, Int> = emptyMap(),
@@ -28,7 +28,7 @@ data class CustomerState(
     val orders: List<Order> = emptyList(),
     val order: Order? = null,
     /** The just-placed order. */
-    val placed: Order? = null,
+    val placedOrder: Order? = null,
 ) {
     /**
      * Follows catalogue order; cart entries whose SKU is not in the catalogue are dropped.

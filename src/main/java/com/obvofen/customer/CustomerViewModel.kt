@@ -136,7 +136,7 @@ class CustomerViewModel(application: Application) : AndroidViewModel(application
     fun placeOrder(paymentMethod: String, notes: String) = run {
         val lines = _state.value.cart.map { (skuId, qty) -> OrderLineRequest(skuId, qty) }
         val order = api.placeOrder(
-            PlaceOrderRequest(lines = lines, paymentMethod = paymentMethod, notes = notes.ifBlank { null })
+            PlaceOrderRequest(items = lines, paymentMethod = paymentMethod, notes = notes.ifBlank { null })
         ).data
         _state.update {
             it.copy(cart = emptyMap(), placedOrder = order, suggested = it.cart) // this order becomes the new suggestion

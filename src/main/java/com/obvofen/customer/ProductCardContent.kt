@@ -36,13 +36,13 @@ internal fun ColumnScope.ProductCardContent(
             style = MaterialTheme.typography.titleMedium,
         )
         // A null brand adds no line.
-        product.brand?.let { Text(it, color = KsColors.muted, style = MaterialTheme.typography.bodySmall) }
+        product.brand?.let { Text(it, color = KsColors.Muted, style = MaterialTheme.typography.bodySmall) }
         // A divider comes before every SKU, the first one too, so it also separates the brand from
         // the first row. With no SKUs, only the name and brand show.
         product.skus.forEach { sku ->
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 8.dp),
-                color = KsColors.line,
+                color = KsColors.Line,
             )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Weight 1f gives the text column all the width the stepper leaves, which keeps
@@ -51,14 +51,14 @@ internal fun ColumnScope.ProductCardContent(
                     Text(sku.packSize, fontWeight = FontWeight.Medium)
                     Text(
                         rupees(sku.price),
-                        color = KsColors.green,
+                        color = KsColors.Green,
                         fontWeight = FontWeight.Bold,
                     )
                     // Shown only above 1; a minimum of 0 or 1 adds no hint line.
                     if (sku.minOrderQty > 1) {
                         Text(
                             stringResource(R.string.shop_min, sku.minOrderQty),
-                            color = KsColors.muted,
+                            color = KsColors.Muted,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -66,7 +66,7 @@ internal fun ColumnScope.ProductCardContent(
                 // A SKU absent from the cart shows quantity 0.
                 val qty = state.cart[sku.id] ?: 0
                 // Keyed on (viewModel, sku) so recomposition passes a stable lambda.
-                val onQtyChange = remember(viewModel, sku) { { q: Int -> viewModel.setQty(sku.id, q) } }
+                val onQtyChange = remember(viewModel, sku) { { q: Int -> viewModel.setQty(sku, q) } }
                 QtyStepper(qty, onQtyChange)
             }
         }

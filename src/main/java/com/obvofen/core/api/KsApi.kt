@@ -13,7 +13,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /** Retrofit surface over the backend API. */
-interface KsApi {
+internal interface KsApi {
 
     // --- customer, phone and OTP (or password) ---
     @POST("auth/otp/request") suspend fun requestOtp(@Body body: PhoneRequest): OtpSent
