@@ -24,7 +24,7 @@ class CustomerApp : Application() {
         // Unauthorized responses only raise signedOut while a token is held, so requests made
         // before sign-in never trigger it.
         client = ApiClient(
-            baseUrl = "https://shop.example/api/v1/",
+            baseUrl = System.getProperty("ks.api.url", "https://shop.example/api/v1/"),
             tokenProvider = { session.token },
             onUnauthorized = { if (session.token != null) signedOut.value = true },
             debug = BuildConfig.DEBUG,
