@@ -67,17 +67,15 @@ class StubBackend(seedFile: File = File("stubs/seed.json")) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.removePrefix("/api/v1/")
-        val route = "${ex.requestMethod} $path"
-        calls += route
+        val route = "${ex.requestMethod} $path".also { calls += it }
         val (code, body) = try {
             200 to route(ex, route, path.split("/"))
         } catch (f: Fail) {
             f.code to """{"message":${json.encodeToString(f.message)}}"""
         }
-        val bytes = body.toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        ex.sendResponseHeaders(code, body.toByteArray().size.toLong())
+        ex.responseBody.use { it.write(body.toByteArray()) }
     }
 
     private fun route(ex: HttpExchange, route: String, p: List<String>): String {
