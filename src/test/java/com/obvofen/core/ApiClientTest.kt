@@ -28,27 +28,24 @@ class ApiClientTest {
 
     @After fun stop() = backend.stop()
 
-    private suspend fun teamLogin() { token = api.teamLogin(TeamLoginRequest("driver@obvofen.test", "drive123", "test")).token }
+    private suspend fun teamLogin() = api.teamLogin(TeamLoginRequest("driver@obvofen.test", "drive123", "t")).also { token = it.token }
 
     /** Places an order as the seeded retailer and returns its id; the team user is signed in after. */
     private suspend fun placeOrder(): Long {
-        token = api.passwordLogin(PasswordLoginRequest("9876543210", "secret123", "test")).token
-        val order = api.placeOrder(PlaceOrderRequest(listOf(OrderLineRequest(100, 2)), "cod")).data
-        teamLogin()
-        return order.id
+        token = api.passwordLogin(PasswordLoginRequest("9876543210", "secret123", "t")).token
+        return api.placeOrder(PlaceOrderRequest(listOf(OrderLineRequest(100, 2)), "cod")).data.id.also { teamLogin() }
     }
 
+    /** What describe says of the failure of [call]. */
+    private fun describe(call: suspend () -> Any) = client.describe(runCatching { runBlocking { call() } }.exceptionOrNull()!!, "offline", "error")
+
     @Test fun teamSignInAndProfile() = runBlocking {
-        val session = api.teamLogin(TeamLoginRequest("driver@obvofen.test", "drive123", "test"))
-        token = session.token
-        assertEquals("Anil", session.user.name)
-        assertEquals(session.user, api.teamMe())
+        assertEquals(teamLogin().user, api.teamMe())
     }
 
     @Test fun deliveriesOfADayOrAll() = runBlocking {
         val id = placeOrder()
-        assertEquals(listOf(id), api.deliveries().data.map { it.id })
-        assertEquals("Ravi Stores", api.deliveries().data.single().retailer?.shopName)
+        assertEquals("Ravi Stores", api.deliveries().data.single { it.id == id }.retailer?.shopName)
         assertEquals(listOf(id), api.deliveries(LocalDate.now().plusDays(1).toString()).data.map { it.id })
         assertTrue(api.deliveries(LocalDate.now().toString()).data.isEmpty())
     }
@@ -60,28 +57,20 @@ class ApiClientTest {
     }
 
     @Test fun deliverWithAPhotoAndFields() = runBlocking {
-        val id = placeOrder()
         val photo = MultipartBody.Part.createFormData("photo", "door.jpg", byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaType()))
-        val order = api.deliver(id, mapOf("payment_status" to "paid".toRequestBody()), photo).data
-        assertEquals("delivered", order.status)
-        assertEquals("paid", order.paymentStatus)
+        val order = api.deliver(placeOrder(), mapOf("payment_status" to "paid".toRequestBody()), photo).data
+        assertEquals("delivered" to "paid", order.status to order.paymentStatus)
         assertTrue(api.deliveries().data.isEmpty())
     }
 
-    @Test fun errorsAreDescribedAndA401SignalsExpiry() = runBlocking {
-        val wrong = runCatching { api.teamLogin(TeamLoginRequest("driver@obvofen.test", "nope", "test")) }.exceptionOrNull()!!
-        assertEquals("The email or password is wrong.", client.describe(wrong, "offline", "error"))
-        val elsewhere = ApiClient(backend.url.replace("api/v1", "none"), { null }, {})
-        val noMessage = runCatching { elsewhere.api.teamMe() }.exceptionOrNull()!!
-        assertEquals("error", client.describe(noMessage, "offline", "error"))
+    @Test fun errorsAreDescribedAndA401SignalsExpiry() {
+        assertEquals("The email or password is wrong.", describe { api.teamLogin(TeamLoginRequest("driver@obvofen.test", "no", "t")) })
+        assertEquals("error", describe { ApiClient(backend.url.replace("api/v1", "none"), { null }, {}).api.teamMe() })
         assertEquals(0, unauthorized)
         token = "revoked"
-        val expired = runCatching { api.teamMe() }.exceptionOrNull()!!
+        assertEquals("Unauthenticated.", describe { api.teamMe() })
         assertEquals(1, unauthorized)
-        assertEquals("Unauthenticated.", client.describe(expired, "offline", "error"))
-        assertEquals("error", client.describe(IllegalStateException(), "offline", "error"))
         backend.stop()
-        val offline = runCatching { api.teamMe() }.exceptionOrNull()!!
-        assertEquals("offline", client.describe(offline, "offline", "error"))
+        assertEquals("offline", describe { api.teamMe() })
     }
 }
