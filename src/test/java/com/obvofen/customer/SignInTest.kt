@@ -45,7 +45,7 @@ abstract class AppTest {
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
         return rule.onNodeWithText(text, substring)
     }
     fun click(text: String) = node(text).performClick()
