@@ -73,9 +73,10 @@ class StubBackend(seedFile: File = File("stubs/seed.json")) {
         } catch (f: Fail) {
             f.code to """{"message":${json.encodeToString(f.message)}}"""
         }
+        val bytes = body.toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(code, body.toByteArray().size.toLong())
-        ex.responseBody.use { it.write(body.toByteArray()) }
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     private fun route(ex: HttpExchange, route: String, p: List<String>): String {

@@ -187,7 +187,7 @@ private fun AccountTab(state: CustomerState, viewModel: CustomerViewModel) {
 }
 
 @Composable
-internal fun ShopTab(state: CustomerState, viewModel: CustomerViewModel) {
+private fun ShopTab(state: CustomerState, viewModel: CustomerViewModel) {
     var showCart by rememberSaveable { mutableStateOf(false) }
     if (showCart || state.placedOrder != null) {
         Cart(state, viewModel) { showCart = false }
@@ -291,7 +291,7 @@ private fun Cart(state: CustomerState, viewModel: CustomerViewModel, onBack: () 
 }
 
 @Composable
-internal fun OrdersTab(state: CustomerState, viewModel: CustomerViewModel) {
+private fun OrdersTab(state: CustomerState, viewModel: CustomerViewModel) {
     var open by rememberSaveable { mutableStateOf<String?>(null) }
     open?.let { number ->
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
