@@ -59,7 +59,7 @@ abstract class AppTest {
         type(str(R.string.login_phone), phone)
         type(str(R.string.login_password), "secret123")
         click(str(R.string.login_sign_in))
-        node(str(R.string.tab_account))
+        node("Matta Rice") // loaded, so no later profile resets a form
     }
 }
 
