@@ -67,7 +67,7 @@ internal fun ColumnScope.ProductCardContent(
                 val qty = state.cart[sku.id] ?: 0
                 // Keyed on (viewModel, sku) so recomposition passes a stable lambda.
                 val onQtyChange = remember(viewModel, sku) { { q: Int -> viewModel.setQty(sku, q) } }
-                QtyStepper(qty, onQtyChange)
+                QtyStepper(qty, onQtyChange, sku.minOrderQty)
             }
         }
     }

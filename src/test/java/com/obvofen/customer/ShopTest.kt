@@ -41,6 +41,9 @@ class ShopTest : AppTest() {
         node(str(R.string.shop_cart_bar, 5, rupees(600.0)))
         click("+")
         node(str(R.string.shop_cart_bar, 6, rupees(720.0)))
+        click("−")
+        click("−") // below the minimum: out of the cart
+        assertEquals(true, gone(str(R.string.shop_view_cart)))
     }
 
     @Test fun reorderFillsTheCartWithTheLastOrder() {
