@@ -31,7 +31,7 @@ internal fun ColumnScope.ProductCardContent(
 ) {
     Column(Modifier.padding(14.dp)) {
         Text(
-            if (ml && !product.nameMl.isNullOrBlank()) product.nameMl!! else product.name,
+            if (ml && !product.nameMl.isNullOrBlank()) product.nameMl else product.name,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium,
         )
