@@ -3,10 +3,16 @@ package com.obvofen.core.data
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+/**
+ * One DataStore per process for this file; renaming it orphans stored sessions.
+ */
+internal val Context.sessionStore by preferencesDataStore(name = "ks_session")
 
 /**
  * Persists auth + preferences on-device. The bearer token is mirrored in
