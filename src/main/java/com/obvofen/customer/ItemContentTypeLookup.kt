@@ -2,9 +2,9 @@ package com.obvofen.customer
 
 // Maps a lazy list index to the content type of the item at that index.
 class ItemContentTypeLookup(
-    val contentType: Function1<Any?, Any?>,
+    val contentType: (Any?) -> Any?,
     val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * An index outside items throws; contentType receives the element itself.
      */

@@ -1,7 +1,7 @@
 package com.obvofen.customer
 
 // Default content type for lazy list items: none.
-object ItemsNullContentType : Function1<Any?, Nothing?> {
+object ItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Every item gets null, so all items share one content type.
      */
